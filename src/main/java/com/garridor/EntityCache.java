@@ -1,6 +1,7 @@
 package com.garridor;
 
 import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * Caches entities by key and loads misses through loadEntity. All map access except discard and
@@ -9,7 +10,13 @@ import java.util.LinkedHashMap;
 public abstract class EntityCache<K, E> {
 	protected EntityCache(final int cacheSize) {
 		this.cacheSize = cacheSize;
-		map = new LinkedHashMap<K, E>(capacity(cacheSize), loadFactor);
+		map = new LinkedHashMap<K, E>(capacity(cacheSize), loadFactor) {
+			// The eldest entry is dropped once the map holds more than cacheSize.
+			@Override
+			protected boolean removeEldestEntry(Map.Entry<K, E> eldest) {
+				return size() > cacheSize;
+			}
+		};
 	}
 
 	/**

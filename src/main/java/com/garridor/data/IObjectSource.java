@@ -83,8 +83,9 @@ public interface IObjectSource {
 
 		public Double getDouble(String name, Double defaultValue) {
 			try {
+				// Double.valueOf(null) throws NullPointerException, so a missing name is caught too.
 				return Double.valueOf(getString(name));
-			} catch(NumberFormatException e) {
+			} catch(NumberFormatException | NullPointerException e) {
 				return defaultValue;
 			}
 		}

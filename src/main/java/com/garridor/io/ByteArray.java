@@ -45,7 +45,7 @@ public final class ByteArray {
 
 	public String toStringUTF8() {
 		try {
-			return new String(data, 0, length, "UTF-8");
+			return new String(data, startPos, length, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			//All vms are required to support UTF-8
 			throw new InternalError();
@@ -64,9 +64,8 @@ public final class ByteArray {
 	public void writeToFile(String path) {
 		try {
 			File xmlFile = new File(path);
-			// A path with no parent makes getParentFile return null. The resulting exception is
-			// caught and logged below like any other write failure.
-			xmlFile.getParentFile().mkdirs();
+			// A path with no parent makes getParentFile return null, and then no folder is made.
+			if(xmlFile.getParentFile() != null) xmlFile.getParentFile().mkdirs();
 			OutputStream os = new BufferedOutputStream(new FileOutputStream(xmlFile));
 			writeToStream(os);
 			os.close();

@@ -62,8 +62,8 @@ public class FastByteArrayOutputStream extends OutputStream {
 
 
 	public ByteArray getByteArray() {
-		// pos is the absolute index of the next free byte, not a count from startPos.
-		return new ByteArray(buffer, startPos, pos);
+		// pos is the absolute index of the next free byte, so the length counts from startPos.
+		return new ByteArray(buffer, startPos, pos - startPos);
 	}
 
 	private byte buffer[];

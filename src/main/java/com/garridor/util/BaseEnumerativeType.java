@@ -30,8 +30,8 @@ public abstract class BaseEnumerativeType implements Serializable
 				classConstantsMap.put(getClass().getName(), classConstants);
 			}
 		}
-		// Map.put replaces first, so after a duplicate is rejected the map holds the new instance.
-		if(classConstants.put(identifier, this)!=null)
+		// putIfAbsent keeps the registered constant when a duplicate is rejected.
+		if(classConstants.putIfAbsent(identifier, this)!=null)
 			throw new IllegalArgumentException("Duplicate identifier name: "+identifier);
 	}
 

@@ -92,6 +92,7 @@ public class CommandLineClient
 			{
 			System.out.println(message);
 			client.send(message.toString());
+			System.out.println(client.getResponseAsString());
 			}
 		catch(SocketTimeoutException ex)
 			{

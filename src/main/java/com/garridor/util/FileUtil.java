@@ -141,9 +141,9 @@ public class FileUtil {
 
 			String end = ".bak";
 			// Tries name.bak, then name.bk1, name.bk2 and so on through name.bk999, stopping at
-			// the first successful rename. The extension is stripped from the canonical path
-			// first, so "/d/app.ini" tries "/d/app.bak".
-			for(int i = 1; !f.renameTo(new File(name + end)) && i < 1000; end = ".bk"+(i++));
+			// the first successful rename onto a name not yet taken. The extension is stripped
+			// from the canonical path first, so "/d/app.ini" tries "/d/app.bak".
+			for(int i = 1; (new File(name + end).exists() || !f.renameTo(new File(name + end))) && i < 1000; end = ".bk"+(i++));
 
 			return name + end;
 		}catch(Exception e){ e.printStackTrace(); }

@@ -61,9 +61,10 @@ public class LRUSet<T> implements Set<T> {
 
     public boolean add(T o) {
         // Adding an existing element returns false and does not move it, so the order stays by
-        // first insertion.
+        // first insertion. Past maxSize the least recently added element is dropped.
         if(set.add(o)) {
             lru.addLast(o);
+            if(lru.size() > maxSize) set.remove(lru.removeFirst());
             return true;
         } else
             return false;

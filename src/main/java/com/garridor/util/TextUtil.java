@@ -292,7 +292,7 @@ public class TextUtil {
 						inQuotes = true;
 						curQuoteChar = (char) ch;
 					} else {
-						buffer.append((char) curQuoteChar);
+						buffer.append((char) ch);
 					}
 				}
 

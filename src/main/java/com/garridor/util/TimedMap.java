@@ -92,21 +92,22 @@ public class TimedMap<K,V> extends AbstractMap<K,V> {
                             throw new NoSuchElementException();
                         }
                         // Clearing peeked makes the next hasNext or next fetch a new entry. The
-                        // returned entry reads the iterator's peeked fields rather than a copy, so
-                        // its key and value change once the iterator advances again.
+                        // returned entry keeps the key and value it was made with.
                         peeked = false;
+                        final Object key = peekedKey;
+                        final Object value = peekedObj;
                         return new Map.Entry() {
                             /** 
                              * @return The key for this entry 
                              */
                             public Object getKey() {
-                                return peekedKey;
+                                return key;
                             }
                             /** 
                              * @return The value for this entry 
                              */
                             public Object getValue() {
-                                return peekedObj;
+                                return value;
                             }
                             /** 
                              * This operation is not supported.
