@@ -43,7 +43,7 @@ public class DebugOutputStream extends OutputStream {
 		if(index > 0) {
 			return name.substring(0, index);
 		} else {
-			return "";
+			return name;
 		}
 	}
 

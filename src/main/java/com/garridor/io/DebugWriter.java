@@ -41,7 +41,7 @@ public class DebugWriter extends Writer {
 		if(index > 0) {
 			return name.substring(0, index);
 		} else {
-			return "";
+			return name;
 		}
 	}
 

@@ -242,10 +242,11 @@ public class SocketResourcePoolServer {
         public void run() {
             try {
                 while (true) {
-                    // A unit is reserved before a waiter is taken from the queue. If that worker
-                    // can no longer be written to, the unit is freed again.
-                    alloc();
+                    // A unit is reserved once a waiter is taken from the queue, so no unit is
+                    // held while nobody waits. If that worker can no longer be written to, the
+                    // unit is freed again.
                     WorkThread worker = (WorkThread)waitingQueue.get();
+                    alloc();
                     if (!worker.giveResource()) {
                         free();
                     }

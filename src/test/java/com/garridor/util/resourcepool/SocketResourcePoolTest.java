@@ -1,0 +1,77 @@
+package com.garridor.util.resourcepool;
+
+import static org.junit.Assert.*;
+
+import java.net.ServerSocket;
+
+import org.junit.Test;
+
+public class SocketResourcePoolTest {
+
+	private static int freePort() throws Exception {
+		ServerSocket probe = new ServerSocket(0);
+		int port = probe.getLocalPort();
+		probe.close();
+		return port;
+	}
+
+	private static void waitFor(SocketResourcePoolServer server, String usage) throws Exception {
+		long stop = System.currentTimeMillis() + 10000;
+		while (!server.usage().equals(usage) && System.currentTimeMillis() < stop) {
+			Thread.sleep(50);
+		}
+		assertEquals(usage, server.usage());
+	}
+
+	@Test
+	public void sharesUnitsOverTcpAndGetsThemBackWhenClientCloses() throws Exception {
+		int port = freePort();
+		SocketResourcePoolServer server = new SocketResourcePoolServer(2);
+		server.startListening(port);
+		final SocketResourcePoolClient client = new SocketResourcePoolClient("localhost:" + port, 3600);
+
+		assertEquals(1, client.reserveResource(1).getResourceId());
+		client.reserveVoiceResource(2, false, 5);
+		assertEquals(2, client.maxResources());
+		assertEquals(0, client.availableResources());
+		assertEquals("2/2 (2 local)", client.usage());
+
+		final ResourceHandle[] got = new ResourceHandle[1];
+		Thread waiter = new Thread(() -> {
+			try { got[0] = client.reserveResource(3); } catch (Exception ex) { }
+		});
+		waiter.start();
+		while (waiter.getState() != Thread.State.WAITING) Thread.sleep(10);
+		Thread.sleep(300);
+		assertTrue(waiter.isAlive());
+		assertEquals("0 free out of 2, with 0 waiters.", server.usage());
+		client.releaseResource(1);
+		waiter.join(10000);
+		assertEquals(3, got[0].getResourceId());
+		assertEquals(2, client.inUseResources().size());
+
+		client.clear();
+		assertTrue(client.inUseResources().isEmpty());
+		waitFor(server, "2 free out of 2, with 0 waiters.");
+		assertEquals(2, client.availableResources());
+	}
+
+	@Test
+	public void releasesWithNothingHeldChangeNothing() throws Exception {
+		int port = freePort();
+		SocketResourcePoolServer server = new SocketResourcePoolServer(1);
+		server.startListening(port);
+		SocketResourcePoolClient client = new SocketResourcePoolClient("localhost:" + port, 1);
+		client.releaseResource(5);
+		client.reserveResource(5);
+		client.ensureResourceClosed(5);
+		client.ensureResourceClosed(5);
+		assertEquals(1, client.availableResources());
+
+		// an unreleased reservation is released after ReclaimSeconds
+		client.reserveResource(6);
+		assertEquals(0, client.availableResources());
+		waitFor(server, "1 free out of 1, with 0 waiters.");
+		assertTrue(client.inUseResources().isEmpty());
+	}
+}
