@@ -30,7 +30,8 @@ public class DebugOutputStream extends OutputStream {
 			// writes its own file. For example, "trace.xml" becomes "trace<number>.xml".
 			file = File.createTempFile(getPrefix(baseName), getSuffix(baseName), parentDir);
 			debugWriter = new BufferedOutputStream(new FileOutputStream(file));
-		} catch (IOException ex) {
+		} catch (IOException | IllegalArgumentException ex) {
+			// createTempFile rejects a prefix shorter than three characters, e.g. "io.log".
 			log.warn("Unable to allocate debug writer, no debug written for this stream.");
 		}
 	}

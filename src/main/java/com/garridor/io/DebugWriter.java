@@ -31,7 +31,8 @@ public class DebugWriter extends Writer {
 			file = File.createTempFile(getPrefix(baseName), getSuffix(baseName), parentDir);
 			// FileWriter uses the platform default charset for the debug copy.
 			debugWriter = new BufferedWriter(new FileWriter(file));
-		} catch (IOException ex) {
+		} catch (IOException | IllegalArgumentException ex) {
+			// createTempFile rejects a prefix shorter than three characters, e.g. "io.log".
 			log.warn("Unable to allocate debug writer, no debug written for this stream.");
 		}
 	}

@@ -32,7 +32,9 @@ public class FastByteArrayOutputStream extends OutputStream {
 	@Override
 	public void write(int b) throws IOException {
 		try {
-			buffer[pos++] = (byte)b;
+			// pos moves only once the byte is stored, so an overflow leaves it unchanged.
+			buffer[pos] = (byte)b;
+			pos++;
 		} catch(ArrayIndexOutOfBoundsException ex) {
 			throw new IOException("Internal buffer size (" + buffer.length + ") exceeded");
 		}

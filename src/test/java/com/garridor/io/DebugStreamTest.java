@@ -47,17 +47,20 @@ public class DebugStreamTest {
 	}
 
 	@Test
-	public void unwritableDebugFileStillPassesWritesOn() throws Exception {
+	public void unwritableDebugFileOrShortNameStillPassesWritesOn() throws Exception {
 		File notADir = tmp.newFile("plain");
-		ByteArrayOutputStream real = new ByteArrayOutputStream();
-		DebugOutputStream out = new DebugOutputStream(new File(notADir, "trace.log").getPath(), real);
-		out.write("data".getBytes());
-		out.close();
-		assertEquals("data", real.toString());
-		StringWriter realWriter = new StringWriter();
-		DebugWriter writer = new DebugWriter(new File(notADir, "trace.log").getPath(), realWriter);
-		writer.write("text");
-		writer.close();
-		assertEquals("text", realWriter.toString());
+		File[] debugFiles = {new File(notADir, "trace.log"), new File(tmp.getRoot(), "io.log"), new File(tmp.getRoot(), "ab")};
+		for (File debugFile : debugFiles) {
+			ByteArrayOutputStream real = new ByteArrayOutputStream();
+			DebugOutputStream out = new DebugOutputStream(debugFile.getPath(), real);
+			out.write("data".getBytes());
+			out.close();
+			assertEquals("data", real.toString());
+			StringWriter realWriter = new StringWriter();
+			DebugWriter writer = new DebugWriter(debugFile.getPath(), realWriter);
+			writer.write("text");
+			writer.close();
+			assertEquals("text", realWriter.toString());
+		}
 	}
 }

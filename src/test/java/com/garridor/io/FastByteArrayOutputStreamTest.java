@@ -39,6 +39,7 @@ public class FastByteArrayOutputStreamTest {
             out.write('z');
             fail();
         } catch (IOException ex) { }
+        assertEquals("xy", out.getByteArray().toStringUTF8());
         try {
             new FastByteArrayOutputStream(new byte[2]).write("xyz".getBytes());
             fail();

@@ -117,6 +117,9 @@ public class ExpressionParser {
     }
 
     private ExprNode parseSimpleNode() throws ParseException {
+        if (tokens.size() < 1) {
+            throw new ParseException("Expected more input", -1);
+        }
         Token token = tokens.peek();
         switch (token.type) {
         case LITERAL:
@@ -151,10 +154,10 @@ public class ExpressionParser {
         if (tokens.size() > 0 && tokens.peek().type == Token.Type.LPAREN) {
             consume(Token.Type.LPAREN);
             ArrayList<ExprNode> args = new ArrayList<ExprNode>();
-            if (tokens.peek().type != Token.Type.RPAREN) {
+            if (tokens.size() > 0 && tokens.peek().type != Token.Type.RPAREN) {
                 args.add(parseComplexNode());
                 // Each argument is a full expression, so "f(a AND b, 'x')" has two arguments.
-                while (tokens.peek().type == Token.Type.COMMA) {
+                while (tokens.size() > 0 && tokens.peek().type == Token.Type.COMMA) {
                     consume(Token.Type.COMMA);
                     args.add(parseComplexNode());
                 }
@@ -195,8 +198,9 @@ public class ExpressionParser {
         boolean inEqual = false;
         int literalStart = -1;
         boolean inEscape = false;
-        for (int i = 0; i < text.length(); i++) {
-            char ch = text.charAt(i);
+        for (int i = 0; i <= text.length(); i++) {
+            // The end of the text ends a pending name or '=' as a space would.
+            char ch = i < text.length() ? text.charAt(i) : ' ';
 
             if (inName) {
                 if (Character.isJavaIdentifierPart(ch)) {
@@ -304,11 +308,6 @@ public class ExpressionParser {
         }
         if (inLiteral) {
             throw new ParseException("Unterminated literal", literalStart);
-        }
-        // A name running to the end of the text has no terminating character, so it is added here.
-        if (inName) {
-            tokens.add(new Token(Token.Type.NAME, currentStr.toString(),
-                    text.length() - 1));
         }
     }
 }

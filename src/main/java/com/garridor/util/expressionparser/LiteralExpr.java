@@ -24,6 +24,6 @@ public class LiteralExpr extends ExprNode {
 
     @Override
     public void toStringRecursive(StringBuilder sb) {
-        sb.append(value);
+        sb.append('\'').append(value).append('\'');
     }
 }

@@ -95,8 +95,9 @@ public class SocketResourcePoolClient implements IResourcePool {
 
                 // determine if we got resource or timed out
                 synchronized(pending) {
-                    // A handle still queued after the wait has taken no grant.
-                    if (pending.contains(handle)) { // didn't receive notify() yet, so timed out
+                    // A handle still queued after the wait has taken no grant. It leaves pending,
+                    // so the grant that later answers it goes back to the server.
+                    if (pending.remove(handle)) { // didn't receive notify() yet, so timed out
                         throw new TimeoutException();
                     }
                 }
@@ -317,9 +318,13 @@ public class SocketResourcePoolClient implements IResourcePool {
                 case REQUEST_RESOURCE :
                     ResourceHandle handle;
                     synchronized(pending) {
-                        // With pending empty, removeFirst throws NoSuchElementException. The
-                        // RuntimeException handler logs it and the loop reads on.
-                        handle = (ResourceHandle)pending.removeFirst();
+                        handle = (ResourceHandle)pending.poll();
+                    }
+                    // A grant that no pending request waits for, e.g. one answering a request
+                    // that timed out, is released at once.
+                    if (handle == null) {
+                        send(RELEASE_RESOURCE, null);
+                        break;
                     }
                     synchronized(handle) {
                         handle.notify();

@@ -54,7 +54,9 @@ public class ExpressionParserTest {
         evaluator.vars.put("role", "ops");
 
         ExprNode node = ExpressionParser.parseExpr("enabled and (count > '3' OR NOT admin) AND (role == 'ops')");
-        assertEquals("((enabled AND (greaterThan(count,3) OR NOT (admin))) AND (role==ops))", print(node));
+        assertEquals("((enabled AND (greaterThan(count,'3') OR NOT (admin))) AND (role=='ops'))", print(node));
+        // the printed form parses back to the same expression
+        assertEquals(print(node), print(ExpressionParser.parseExpr(print(node))));
         assertEquals(Boolean.TRUE, node.evaluate(evaluator));
 
         evaluator.vars.put("count", 2L);
@@ -75,7 +77,9 @@ public class ExpressionParserTest {
 
     @Test
     public void malformedTextIsReportedWithItsPosition() {
-        String[][] cases = {{"a b", "2"}, {"'open", "0"}, {"a # b", "2"}, {"(a", "-1"}, {"f(a b)", "5"}, {"AND a", "3"}};
+        String[][] cases = {{"a b", "3"}, {"'open", "0"}, {"a # b", "2"}, {"(a", "-1"}, {"f(a b)", "5"}, {"AND a", "3"},
+                {"", "-1"}, {"age >", "-1"}, {"a AND ", "-1"}, {"f(", "-1"}, {"f(a", "-1"}, {"f(a,", "-1"},
+                {"member =", "8"}, {"member AND not", "-1"}};
         for (String[] c : cases) {
             try {
                 ExpressionParser.parseExpr(c[0]);

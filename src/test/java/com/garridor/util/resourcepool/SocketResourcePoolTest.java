@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import java.net.ServerSocket;
 
+import com.garridor.util.TimeoutException;
+
 import org.junit.Test;
 
 public class SocketResourcePoolTest {
@@ -73,5 +75,22 @@ public class SocketResourcePoolTest {
 		assertEquals(0, client.availableResources());
 		waitFor(server, "1 free out of 1, with 0 waiters.");
 		assertTrue(client.inUseResources().isEmpty());
+	}
+
+	@Test
+	public void timedOutRequestKeepsNoUnit() throws Exception {
+		int port = freePort();
+		SocketResourcePoolServer server = new SocketResourcePoolServer(1);
+		server.startListening(port);
+		SocketResourcePoolClient a = new SocketResourcePoolClient("localhost:" + port, 3600);
+		SocketResourcePoolClient c = new SocketResourcePoolClient("localhost:" + port, 3600);
+		a.reserveResource(1);
+		try {
+			c.reserveVoiceResource(2, false, 1);
+			fail();
+		} catch (TimeoutException ex) { }
+		a.releaseResource(1);
+		waitFor(server, "1 free out of 1, with 0 waiters.");
+		assertEquals(3, c.reserveVoiceResource(3, false, 5).getResourceId());
 	}
 }
