@@ -53,12 +53,13 @@ public abstract class EntityCache<K, E> {
 	 * is added to the cached and returned.  Use this if the storage process is more complex that the default lookup.
 	 */
 	public synchronized E get(K key, E entity) {
-		// Only a hit is counted here. A supplied entity is stored without recording a miss.
+		// Counted as get(key) counts it: a hit, or a miss that stores the supplied entity.
 		E cachedEntity = map.get(key);
 		if(cachedEntity != null) {
 			stats.hit();
 			return cachedEntity;
 		}
+		stats.miss();
 		map.put(key, entity);
 		return entity;
 	}

@@ -50,5 +50,6 @@ public class EntityCacheTest {
         cache.discard(7);
         assertEquals("name7", cache.get(7));
         assertEquals(2, cache.getStatistics().getHits());
+        assertEquals(4, cache.getStatistics().getMisses());
     }
 }

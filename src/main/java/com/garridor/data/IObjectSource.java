@@ -139,7 +139,7 @@ public interface IObjectSource {
 				String colorSpec = getString(colorName);
 				if(colorSpec == null) return defaultColor;
 				// Expects exactly three comma-separated decimals, e.g. "255,128,0" gives
-				// Color(255,128,0). Surrounding spaces fail to parse, and any parse failure
+				// Color(255,128,0). Spaces around each value are ignored, and any parse failure
 				// returns defaultColor.
 				String colors[] = colorSpec.split(",");
 				if(colors.length != 3) return defaultColor;
@@ -153,7 +153,7 @@ public interface IObjectSource {
 		}
 
 		private int getColorValue(String color) throws NumberFormatException {
-			int value = Integer.valueOf(color);
+			int value = Integer.valueOf(color.trim());
 			// Thrown as NumberFormatException so that getColor's single catch also covers
 			// out-of-range values.
 			if(value < 0 || value > 255) throw new NumberFormatException("Color value must be between 0-255:" + value);

@@ -57,8 +57,8 @@ public abstract class AbstractPropertyWrapper extends PropertyBase implements IP
 
 	/**
 	 * Resolved on every call, so nothing is cached: a root returns its backing property, and a
-	 * child asks its parent's backing property for its own label and index. Returns null when
-	 * neither a root nor a parent is set.
+	 * child asks its parent's backing property for its own label and index. A tree that has not
+	 * loaded, with neither a root nor a parent set, reads as a blank one.
 	 */
 	protected IProperty backingProperty()
 	{
@@ -68,7 +68,7 @@ public abstract class AbstractPropertyWrapper extends PropertyBase implements IP
 		if (parent != null)
 			return parent.backingProperty().get(myName, index);
 
-		return null;
+		return new IProperty.BlankProperty();
 	}
 
 

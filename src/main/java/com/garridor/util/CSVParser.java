@@ -57,8 +57,8 @@ public class CSVParser extends Parser {
                     if (quoteDepth == 0 && buffer.length() != 0) {
                         // We have a ' or " that is not at the beginning of the string and is not at the beginning of a token
                         append(ch);
-                    } else if (i < line.length() - 1 && line.charAt(i + 1) == ch) {
-                        // The next char is the same as the last, thus is escaped
+                    } else if (quoteDepth > 0 && i < line.length() - 1 && line.charAt(i + 1) == ch) {
+                        // Inside a quoted token the next char is the same as the last, thus is escaped
                         append(ch);
                         i++;   // Hide the second of these
                     } else if (quoteDepth == 0 && buffer.length() == 0 && ch == '\'') {

@@ -87,8 +87,8 @@ public class CombinedProperty extends PropertyBase {
             listeners.add(changeListener);
         }
 
-        // The value is captured once at registration and never updated. Later changes are always
-        // compared against it.
+        // The value is captured at registration, and each forwarded change replaces it, so later
+        // changes are compared against the value last told.
         ChangeListener listener = new ChangeListener(propertyName, getProperty(propertyName, null));
         primary.addChangeListener(propertyName, listener);
         // Secondary notifies the caller directly. Primary goes through ChangeListener, which
@@ -114,6 +114,7 @@ public class CombinedProperty extends PropertyBase {
             if (this.propertyName.equalsIgnoreCase(propertyName)
                     && ((originalValue == null)
                     || !getProperty(propertyName, originalValue).equals(originalValue))) {
+                originalValue = getProperty(propertyName, originalValue);
 
                 // The lock is held during the callbacks, so a listener that adds listeners on
                 // another thread waits until they finish.

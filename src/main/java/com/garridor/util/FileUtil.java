@@ -135,7 +135,8 @@ public class FileUtil {
 
 			int idxDot = name.lastIndexOf(".");
 
-			if(idxDot != -1){
+			// Only a dot in the file's own name starts its extension, not one in a folder name.
+			if(idxDot > name.lastIndexOf(File.separatorChar)){
 				name = name.substring(0, idxDot);
 			}
 

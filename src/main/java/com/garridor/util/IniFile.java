@@ -191,7 +191,8 @@ public class IniFile {
     /**
      * depth 0 prints [name] and depth 1 prints {name}. The parser never builds a third map level,
      * so '?' is not reached. For example, section s1 with sub-section a holding k=v prints
-     * "[s1]\n{a}\nk=v\n".
+     * "[s1]\n{a}\nk=v\n". A node's keys come before its sub-sections, because the reader puts
+     * every key after a sub-section header into that sub-section.
      */
     private int depth = -1;
     private static final char[] LEFT_DELIM = {'[', '{', '?'};
@@ -200,20 +201,21 @@ public class IniFile {
     private String print(Map<String, Object> node){
         ++depth;
         StringBuilder sb = new StringBuilder();
+        StringBuilder subSections = new StringBuilder();
         for(String key:node.keySet()){
             Object item = node.get(key);
 
             if(item instanceof String)
                 sb.append(key).append('=').append(item).append("\n");
             else{
-                sb.append(LEFT_DELIM[depth]).append(key).append(RIGHT_DELIM[depth]).append("\n");
-                sb.append(print((Map)item));
+                subSections.append(LEFT_DELIM[depth]).append(key).append(RIGHT_DELIM[depth]).append("\n");
+                subSections.append(print((Map)item));
             }
         }
 
         --depth;
 
-        return sb.toString();
+        return sb.append(subSections).toString();
     }
 
     /**

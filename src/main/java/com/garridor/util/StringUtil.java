@@ -67,17 +67,16 @@ public abstract class StringUtil {
 		StringBuffer buf = new StringBuffer(template.length()+5);
 		Matcher m = FORMAT_PATTERN.matcher(template);
 		while(m.find()) {
-			// The replacement puts back the characters matched on either side of the tick.
-			m.appendReplacement(buf, m.group(1)+"''"+m.group(2));
+			m.appendReplacement(buf, "''");
 		}
 		m.appendTail(buf);
 		return MessageFormat.format(buf.toString(), params);
 	}
 	/**
-	 * Group 1 is the start of input or a non-tick character, and group 2 is the end of input or a
-	 * non-tick character, so a "''" pair never matches.
+	 * A tick with no tick on either side, so a "''" pair never matches. The lookarounds take no
+	 * characters, so a tick one character after another is matched too.
 	 */
-	private static final Pattern FORMAT_PATTERN = Pattern.compile("(^|[^\'])\'($|[^\'])");
+	private static final Pattern FORMAT_PATTERN = Pattern.compile("(?<!\')\'(?!\')");
 	
 	/**
 	 * Wraps a message in an object whose toString() returns the message, e.g. for passing to a logger.
@@ -99,12 +98,13 @@ public abstract class StringUtil {
 	 */
 	public static final String formatDuration(int totalSeconds) {
 		// Hours are not capped at 24: 3725 gives "01:02:05" and 90000 gives "25:00:00". An hour
-		// count of 1000 or more gets the locale's grouping separator.
+		// count of 1000 or more gets no grouping separator.
 		int hours = totalSeconds / 3600;
 		int minutes = (totalSeconds - hours*3600) / 60;
 		int seconds = totalSeconds - hours*3600 - minutes*60;
 		NumberFormat minWidthFormat = NumberFormat.getIntegerInstance();
 		minWidthFormat.setMinimumIntegerDigits(2);
+		minWidthFormat.setGroupingUsed(false);
 		return minWidthFormat.format(hours)+":"+minWidthFormat.format(minutes)+":"+minWidthFormat.format(seconds);
 	}
 	
@@ -203,7 +203,7 @@ public abstract class StringUtil {
            char ch = source.charAt(i);
            switch(ch) {
            case '\n': sb.append("\\n"); break;
-           case '\r': sb.append("\\n"); break;
+           case '\r': sb.append("\\r"); break;
            case '\\': sb.append("\\\\"); break;
            case '\'': sb.append("\\'"); break;
            case '"': sb.append("\\\""); break;
@@ -231,11 +231,12 @@ public abstract class StringUtil {
 			if (!inMarkup) {
 				length++;
 				if (length>maxLength) {
-					// On overflow the recursive call rebuilds the text with room left for the
-					// footer. For example, a limit of 10 keeps 7 visible characters plus "...".
+					// At the first character over the limit the recursive call rebuilds the text
+					// once with room left for the footer; markup after it is still copied. For
+					// example, a limit of 10 keeps 7 visible characters plus "...".
 					// When maxLength is 3 or less, no footer is added, and visible characters past
 					// the limit are dropped.
-					if (maxLength>footer.length() && doFooter) {
+					if (maxLength>footer.length() && doFooter && length==maxLength+1) {
 						out = new StringBuffer(ensureMaxLengthExcludeMarkupHelper(text, maxLength-footer.length(), false));
 						out.append(footer);
 					}

@@ -386,11 +386,11 @@ public class TextUtil {
 		if (isEmpty(ids)) {
 			return idValues;
 		}
-		// Tokens that do not parse are skipped, including ones with spaces: "1,x,3" gives [1, 3]
-		// and "1, 2" gives [1].
+		// Each token is trimmed, and tokens that do not parse are skipped: "1,x,3" gives [1, 3]
+		// and "1, 2" gives [1, 2].
 		String[] idStrings = tokenizeLine(ids);
 		for (String id : idStrings) {
-			Integer value = parseInteger(id);
+			Integer value = parseInteger(id.trim());
 			if (value!=null) {
 				idValues.add(value);
 			}

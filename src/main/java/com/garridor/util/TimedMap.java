@@ -166,10 +166,9 @@ public class TimedMap<K,V> extends AbstractMap<K,V> {
                 };
             }
             public Object[] toArray() {
-                // The array is sized from the backing map, which may count expired entries.
-                // ArrayList.toArray then sets the slot after the last entry to null when the array
-                // is larger.
-                return toArray(new Object[backingMap.size()]);
+                // Sized from the entries the iterator returns, since the backing map may still
+                // count expired entries.
+                return toArray(new Object[0]);
             }
             public Object[] toArray(Object a[]) {
                 ArrayList temp = new ArrayList(backingMap.size());
@@ -179,14 +178,14 @@ public class TimedMap<K,V> extends AbstractMap<K,V> {
                 }
                 return temp.toArray(a);
             }
-            // Always stores a fresh TimedReference, which restarts the expiry. Returns true only
-            // when an equal mapping was already present.
+            // Always stores a fresh TimedReference, which restarts the expiry. As Set.add, returns
+            // true only when no equal mapping was already present.
             public boolean add(Map.Entry entry) {
                 boolean ret = contains(entry);
                 backingMap.put(entry.getKey(), 
                                new TimedReference(expirationMillis,
                                                   entry.getValue()));
-                return ret;
+                return !ret;
             }
             public boolean remove(Object o) {
                 Map.Entry entry = (Map.Entry) o;
@@ -223,7 +222,7 @@ public class TimedMap<K,V> extends AbstractMap<K,V> {
                 }
                 return true;
             }
-            // True when any entry was already present, following add.
+            // True when any entry was new, following add.
             public boolean addAll(Collection<? extends Map.Entry<K,V>> c) {
                 boolean ret = false;
                 Iterator<? extends Map.Entry<K,V>> iter = c.iterator();

@@ -78,8 +78,8 @@ public class XMLURLProperty extends AbstractPropertyWrapper {
                 if (newImpl.isValid()) {
                     IProperty oldBackingProperty = backingProperty();
                     setBackingPropertyRoot(newImpl);
-                    // On the first load there is nothing to compare against, so no listener is
-                    // called.
+                    // Before the first load the old tree is blank, so a file that could not be
+                    // read at first tells its listeners of every value once it loads.
                     if (oldBackingProperty != null) {
                         announceChanges(oldBackingProperty, this, changeTree);
                     }

@@ -20,6 +20,7 @@ public class AppPropertiesTest {
         assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2024-03-01 10:20:30"), props.getTimestamp("stamp"));
         assertTrue(props.getBoolean("flag"));
         assertEquals(new Color(255, 128, 0), props.getColor("color", Color.BLACK));
+        assertEquals(new Color(255, 128, 0), props.getColor("spacedcolor", Color.BLACK));
         Font font = props.getFont("label", "Dialog", 10, Font.BOLD);
         assertEquals("Serif", font.getName());
         assertEquals(14, font.getSize());

@@ -27,5 +27,6 @@ public class CSVParserTest {
         assertEquals(Arrays.asList("a \"b\"", "c 'd'", ""), parser.readLine());
         assertEquals(Arrays.asList(""), parser.readLine());
         assertNull(parser.readLine());
+        assertEquals(Arrays.asList("7", "", "z"), parser("7,\"\",z").readLine());
     }
 }

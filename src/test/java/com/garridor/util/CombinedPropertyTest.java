@@ -49,5 +49,8 @@ public class CombinedPropertyTest {
 
         XMLFilePropertyTest.write(file, "<a><Name>q</Name></a>");
         assertEquals("Name=q", told.poll(15, TimeUnit.SECONDS));
+        // a change back to the value seen at registration is told too
+        XMLFilePropertyTest.write(file, "<a><Name>p</Name></a>");
+        assertEquals("Name=p", told.poll(15, TimeUnit.SECONDS));
     }
 }

@@ -27,6 +27,9 @@ public class FileUtilTest {
         FileUtil.createDataFile(src, "again");
         assertEquals(new File(dir, "data.bk1").getCanonicalPath(), FileUtil.renameToBackup(src));
         assertEquals("hello", FileUtil.loadFile(new File(dir, "data.bak").getPath()));
+        File dotted = new File(tmp.newFolder("my.d"), "settings");
+        assertTrue(FileUtil.createDataFile(dotted.getPath(), "x"));
+        assertEquals(new File(tmp.getRoot(), "my.d/settings.bak").getCanonicalPath(), FileUtil.renameToBackup(dotted.getPath()));
 
         assertTrue(FileUtil.deleteDir(new File(tmp.getRoot(), "a")));
         assertFalse(new File(tmp.getRoot(), "a").exists());

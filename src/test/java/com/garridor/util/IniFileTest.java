@@ -53,6 +53,11 @@ public class IniFileTest {
         ini.save(file.getPath());
         IniFile saved = new IniFile(file.getPath());
         assertEquals("[app9]\nname=demo\n[app10]\na01=x\na1=y\n[net]\nhost=example\n{proxy}\n", saved.toString());
+
+        // a key that sorts after a sub-section is saved before it, so it stays in its section
+        FileUtil.createDataFile(file.getPath(), "[net]\ntimeout=5\n{eth0}\nip=1\n");
+        new IniFile(file.getPath()).save(file.getPath());
+        assertEquals("[net]\ntimeout=5\n{eth0}\nip=1\n", new IniFile(file.getPath()).toString());
     }
 
     @Test

@@ -14,8 +14,10 @@ public class StringUtilTest {
     public void escapesFormatsAndFilters() {
         assertEquals("it''s", StringUtil.escapeMessageFormat("it's"));
         assertEquals("can't go, it's 'go'", StringUtil.format("can't {0}, it''s '{0}'", "go"));
+        assertEquals("Press 'y' to confirm now", StringUtil.format("Press 'y' to confirm {0}", "now"));
+        assertEquals("'$' or '\\' x", StringUtil.format("'$' or '\\' {0}", "x"));
         assertEquals("&lt;a href=&amp;&gt;\"", StringUtil.filter("<a href=&>\""));
-        assertEquals("a\\nb\\n\\\\\\'\\\"", StringUtil.escapeJavascript("a\nb\r\\'\""));
+        assertEquals("a\\nb\\r\\\\\\'\\\"", StringUtil.escapeJavascript("a\nb\r\\'\""));
         assertEquals("x", StringUtil.longMessage("x").toString());
         assertEquals("0123", StringUtil.digitsOnly("(01) 2-3"));
         assertNull(StringUtil.digitsOnly(null));
@@ -25,6 +27,7 @@ public class StringUtilTest {
     public void formatsDurations() {
         assertEquals("01:02:05", StringUtil.formatDuration(3725));
         assertEquals("25:00:00", StringUtil.formatDuration(90000));
+        assertEquals("1000:00:00", StringUtil.formatDuration(3600000));
         assertEquals("1 day, 1 hour, 1 minute and 1 second", StringUtil.formatDurationLong(90061));
         assertEquals("2 days and 5 seconds", StringUtil.formatDurationLong(2 * 86400 + 5));
         assertEquals("1 hour, 1 minute", StringUtil.formatDurationLong(3660));
@@ -37,6 +40,7 @@ public class StringUtilTest {
         assertEquals("abcdefghij", StringUtil.ensureMaxLength("abcdefghij", 10));
         assertEquals("ab", StringUtil.ensureMaxLength("abcdef", 2));
         assertEquals("<b>abcdefg...</b>", StringUtil.ensureMaxLengthExcludeMarkup("<b>abcdefghijkl</b>", 10));
+        assertEquals("<b>abcdefg...</b>", StringUtil.ensureMaxLengthExcludeMarkup("<b>abcdefghijk</b> more", 10));
         assertEquals("<i>short</i> text", StringUtil.ensureMaxLengthExcludeMarkup("<i>short</i> text", 10));
         assertEquals(2, StringUtil.getLengthExcludeMarkup("a<b>c"));
         assertEquals("ac", StringUtil.stripMarkup("a<b>c"));

@@ -19,6 +19,7 @@ public class TextUtilTest {
         assertEquals(Collections.emptyList(), TextUtil.csvToList("  "));
         assertArrayEquals(new String[] {"1", "2"}, TextUtil.tokenizeLine("1,2"));
         assertEquals(Arrays.asList(1, 3), TextUtil.parseIdList("1,x,3"));
+        assertEquals(Arrays.asList(1, 2, 3), TextUtil.parseIdList("1, 2, 3"));
         assertEquals(Collections.emptyList(), TextUtil.parseIdList(null));
     }
 

@@ -36,11 +36,15 @@ public class TimedMapTest {
         assertNull(map.put("k", "w"));
         assertEquals("w", map.remove("k"));
         map.put("old", "x");
+        map.put("old2", "x");
         Thread.sleep(300);
         map.put("new", "y");
+        assertEquals(List.of(Map.entry("new", "y")), new ArrayList<Map.Entry<String, String>>(map.entrySet()));
         map.purgeOldEntries();
         assertEquals(1, map.entrySet().size());
         assertEquals(Map.of("new", "y"), new HashMap<String, String>(map));
+        assertTrue(map.entrySet().add(Map.entry("more", "z")));
+        assertFalse(map.entrySet().add(Map.entry("more", "z")));
     }
 
     @Test

@@ -44,6 +44,20 @@ public class XMLFilePropertyTest {
     }
 
     @Test
+    public void fileThatCannotBeReadYetReadsAsBlankUntilItLoads() throws Exception {
+        File file = new File(tmp.getRoot(), "later.xml");
+        IProperty watchdog = new XMLFileProperty(file.getPath()).get("Watchdog");
+        assertEquals(-1, watchdog.getIntProperty("ListenPort"));
+        assertEquals("d", watchdog.getProperty("Host", "d"));
+        write(file, "<s><Watchdog><ListenPort>47</ListenPort></Watchdog></s>");
+        long stop = System.currentTimeMillis() + 15000;
+        while (watchdog.getIntProperty("ListenPort") != 47 && System.currentTimeMillis() < stop) {
+            Thread.sleep(100);
+        }
+        assertEquals(47, watchdog.getIntProperty("ListenPort"));
+    }
+
+    @Test
     public void urlDocumentThatFailsToParseKeepsPreviousSettings() throws Exception {
         File file = tmp.newFile("url.xml");
         write(file, "<s><Size>2</Size></s>");
