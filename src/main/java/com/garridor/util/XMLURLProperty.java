@@ -80,9 +80,7 @@ public class XMLURLProperty extends AbstractPropertyWrapper {
                     setBackingPropertyRoot(newImpl);
                     // Before the first load the old tree is blank, so a file that could not be
                     // read at first tells its listeners of every value once it loads.
-                    if (oldBackingProperty != null) {
-                        announceChanges(oldBackingProperty, this, changeTree);
-                    }
+                    announceChanges(oldBackingProperty, this, changeTree);
                 }
                 else {
                     log.warn("Ignoring updates to " + url + " due to parse error");

@@ -10,11 +10,15 @@ import org.junit.Test;
 
 public class SocketResourcePoolTest {
 
-	private static int freePort() throws Exception {
+	/**
+	 * Starts the server on a free loopback port and returns the address clients connect to.
+	 */
+	private static String listen(SocketResourcePoolServer server) throws Exception {
 		ServerSocket probe = new ServerSocket(0);
 		int port = probe.getLocalPort();
 		probe.close();
-		return port;
+		server.startListening(port);
+		return "localhost:" + port;
 	}
 
 	private static void waitFor(SocketResourcePoolServer server, String usage) throws Exception {
@@ -27,10 +31,8 @@ public class SocketResourcePoolTest {
 
 	@Test
 	public void sharesUnitsOverTcpAndGetsThemBackWhenClientCloses() throws Exception {
-		int port = freePort();
 		SocketResourcePoolServer server = new SocketResourcePoolServer(2);
-		server.startListening(port);
-		final SocketResourcePoolClient client = new SocketResourcePoolClient("localhost:" + port, 3600);
+		final SocketResourcePoolClient client = new SocketResourcePoolClient(listen(server), 3600);
 
 		assertEquals(1, client.reserveResource(1).getResourceId());
 		client.reserveVoiceResource(2, false, 5);
@@ -59,10 +61,8 @@ public class SocketResourcePoolTest {
 
 	@Test
 	public void releasesWithNothingHeldChangeNothing() throws Exception {
-		int port = freePort();
 		SocketResourcePoolServer server = new SocketResourcePoolServer(1);
-		server.startListening(port);
-		SocketResourcePoolClient client = new SocketResourcePoolClient("localhost:" + port, 1);
+		SocketResourcePoolClient client = new SocketResourcePoolClient(listen(server), 1);
 		client.releaseResource(5);
 		client.reserveResource(5);
 		client.ensureResourceClosed(5);
@@ -78,11 +78,9 @@ public class SocketResourcePoolTest {
 
 	@Test
 	public void timedOutRequestKeepsNoUnit() throws Exception {
-		int port = freePort();
-		SocketResourcePoolServer server = new SocketResourcePoolServer(1);
-		server.startListening(port);
-		SocketResourcePoolClient a = new SocketResourcePoolClient("localhost:" + port, 3600);
-		SocketResourcePoolClient c = new SocketResourcePoolClient("localhost:" + port, 3600);
+		String address = listen(new SocketResourcePoolServer(1));
+		SocketResourcePoolClient a = new SocketResourcePoolClient(address, 3600);
+		SocketResourcePoolClient c = new SocketResourcePoolClient(address, 3600);
 		a.reserveResource(1);
 		try {
 			c.reserveVoiceResource(2, false, 1);
