@@ -306,11 +306,13 @@ public class SocketResourcePoolClient implements IResourcePool {
     }
 
     private void receive() {
+        DataInputStream stream = null;
         while (true) {
             try {
                 connect();
 
-                byte type = in.readByte();
+                stream = in;
+                byte type = stream.readByte();
                 synchronized(this) {
                     totalResponses++;
                 }
@@ -335,7 +337,7 @@ public class SocketResourcePoolClient implements IResourcePool {
                 // nothing more read.
                 case GET_MAX :
                     synchronized(bookkeepingLock) {
-                        bookkeepingData = in.readInt();
+                        bookkeepingData = stream.readInt();
                         bookkeepingLock.notify();
                     }
                     break;
@@ -343,8 +345,13 @@ public class SocketResourcePoolClient implements IResourcePool {
                 }
             } catch (IOException ex) {
                 log.warn("[" + name + "]: Error reading from open socket: " + ex.getMessage());
-                // The next pass of the loop reconnects through connect().
-                cleanup();
+                // Only the connection read from is dropped; one that another thread has opened
+                // since stays. The next pass of the loop reconnects through connect().
+                synchronized(socketLock) {
+                    if (in == stream) {
+                        cleanup();
+                    }
+                }
             } catch (RuntimeException ex) {
                 log.error("[" + name + "]: Runtime exception", ex);
             }

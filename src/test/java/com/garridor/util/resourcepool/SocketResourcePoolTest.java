@@ -3,6 +3,8 @@ package com.garridor.util.resourcepool;
 import static org.junit.Assert.*;
 
 import java.net.ServerSocket;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import com.garridor.util.TimeoutException;
 
@@ -91,5 +93,23 @@ public class SocketResourcePoolTest {
 		assertEquals(3, c.reserveVoiceResource(3, false, 5).getResourceId());
 		c.releaseResource(3);
 		assertEquals(4, a.reserveVoiceResource(4, false, 5).getResourceId());
+	}
+
+	@Test
+	public void queryRightAfterClearIsAnswered() throws Exception {
+		SocketResourcePoolServer server = new SocketResourcePoolServer(2);
+		SocketResourcePoolClient client = new SocketResourcePoolClient(listen(server), 3600);
+		for (int i = 0; i < 40; i++) {
+			waitFor(server, "2 free out of 2, with 0 waiters.");
+			client.reserveResource(1);
+			client.clear();
+			FutureTask<Integer> query = new FutureTask<>(client::availableResources);
+			Thread thread = new Thread(query);
+			thread.setDaemon(true);
+			thread.start();
+			// the server may not yet have taken back the unit of the closed connection
+			int available = query.get(5, TimeUnit.SECONDS);
+			assertTrue(available == 1 || available == 2);
+		}
 	}
 }
