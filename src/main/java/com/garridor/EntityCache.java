@@ -4,8 +4,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Caches entities by key and loads misses through loadEntity. All map access except discard and
- * getCount goes through synchronized methods.
+ * Caches entities by key and loads misses through loadEntity. All map access goes through
+ * synchronized methods.
  */
 public abstract class EntityCache<K, E> {
 	protected EntityCache(final int cacheSize) {
@@ -67,7 +67,7 @@ public abstract class EntityCache<K, E> {
 
 
 
-	public int getCount() {
+	public synchronized int getCount() {
 		return map.size();
 	}
 
@@ -75,7 +75,7 @@ public abstract class EntityCache<K, E> {
 		return cacheSize;
 	}
 
-	public void discard(K key) {
+	public synchronized void discard(K key) {
 		map.remove(key);
 	}
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 
@@ -51,5 +52,37 @@ public class EntityCacheTest {
         assertEquals("name7", cache.get(7));
         assertEquals(2, cache.getStatistics().getHits());
         assertEquals(4, cache.getStatistics().getMisses());
+    }
+
+    @Test
+    public void discardDuringALoadWaitsForItAndDropsTheEntry() throws Exception {
+        final CountDownLatch loading = new CountDownLatch(1);
+        final CountDownLatch finish = new CountDownLatch(1);
+        final EntityCache<Integer, String> cache = new EntityCache<Integer, String>(5) {
+            @Override
+            public String loadEntity(Integer key) {
+                loading.countDown();
+                try { finish.await(); } catch (InterruptedException ex) { }
+                return "name" + key;
+            }
+        };
+        Thread loader = new Thread() {
+            public void run() {
+                cache.get(1);
+            }
+        };
+        loader.start();
+        loading.await();
+        Thread discarder = new Thread() {
+            public void run() {
+                cache.discard(1);
+            }
+        };
+        discarder.start();
+        discarder.join(300);
+        finish.countDown();
+        loader.join();
+        discarder.join();
+        assertEquals(0, cache.getCount());
     }
 }

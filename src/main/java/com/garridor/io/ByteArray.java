@@ -67,8 +67,11 @@ public final class ByteArray {
 			// A path with no parent makes getParentFile return null, and then no folder is made.
 			if(xmlFile.getParentFile() != null) xmlFile.getParentFile().mkdirs();
 			OutputStream os = new BufferedOutputStream(new FileOutputStream(xmlFile));
-			writeToStream(os);
-			os.close();
+			try {
+				writeToStream(os);
+			} finally {
+				os.close();
+			}
 		} catch(Exception ex) {
 			log.warn("Unable to write debugging XML to disk", ex);
 		}

@@ -82,7 +82,11 @@ public class AppProperties extends IObjectSource.AbstractObjectSource implements
             // only printed, and construction still succeeds.
             if (is != null) {
                 // Load only if the resource was found on the classpath
-                props.load(is);
+                try {
+                    props.load(is);
+                } finally {
+                    is.close();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -66,10 +66,13 @@ public class FileUtil {
 	}
 
 	public static boolean copyFile(File srcFile, File dstFile){
+		FileInputStream src = null;
 		try {
-			return copyFile(new FileInputStream(srcFile), new FileOutputStream(dstFile));
+			src = new FileInputStream(srcFile);
+			return copyFile(src, new FileOutputStream(dstFile));
 		} catch (FileNotFoundException ex) {
 			ex.printStackTrace();
+			if(src != null) try { src.close(); } catch(IOException ignore) { }
 		}
 
 		return false;
@@ -92,6 +95,9 @@ public class FileUtil {
 			return true;
 		} catch(IOException e){
 			e.printStackTrace();
+			// A failed read or write leaves the streams open, so they are closed here.
+			try { src.close(); } catch(IOException ignore) { }
+			try { dst.close(); } catch(IOException ignore) { }
 		}
 
 		return false;
@@ -146,7 +152,8 @@ public class FileUtil {
 			// from the canonical path first, so "/d/app.ini" tries "/d/app.bak".
 			for(int i = 1; (new File(name + end).exists() || !f.renameTo(new File(name + end))) && i < 1000; end = ".bk"+(i++));
 
-			return name + end;
+			// Null when no rename succeeded, e.g. the file is missing or every name is taken.
+			return f.exists() || !new File(name + end).exists() ? null : name + end;
 		}catch(Exception e){ e.printStackTrace(); }
 
 		return null;

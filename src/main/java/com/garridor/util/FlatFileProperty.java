@@ -79,13 +79,17 @@ public class FlatFileProperty extends PropertyBase {
                 currentValue = new StringBuffer(m.group(2));
             } else {
                 // Continuation?
-                if(currentValue==null)
+                if(currentValue==null) {
+                    reader.close();
                     throw new IOException("Malformed file: first line not matched: " + line);
+                }
                 // Continuation lines are joined with newlines. Only the outer whitespace of the
                 // whole value is trimmed later.
                 currentValue.append('\n').append(line);
             }
         }
+
+        reader.close();
 
         // The last property has no following key line to trigger storing it, so it is stored here.
         if(currentKey!=null)

@@ -45,10 +45,11 @@ public class IniFile {
     private int lineNo;
 
     /**
-     * The whole file is parsed here using the platform default charset.
+     * The whole file is parsed here using the platform default charset, and then closed.
      */
     public IniFile(String filename) throws IOException {
         this(new InputStreamReader(new FileInputStream(filename)));
+        reader.close();
     }
     
     public IniFile(InputStreamReader reader) throws IOException{
@@ -92,6 +93,12 @@ public class IniFile {
                         // Sub-section.
                         String name = extractName(line);
                         TreeMap<String, Object> newMap = new TreeMap<String, Object>(ALPHANUM_COMPARATOR);
+                        // A sub-section before the first section header is recorded as an error,
+                        // as a key there is, and parsing continues.
+                        if (currentSection == null){
+                            error("Sub-section must be in a section:", line);
+                            break;
+                        }
                         currentSection.put(name, newMap);
                         currentSubSection = newMap;
                         break;

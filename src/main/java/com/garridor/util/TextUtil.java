@@ -74,8 +74,8 @@ public class TextUtil {
 		}
 		String trimmed = s.trim();
 		// Quotes are removed only when both ends carry the same kind. Otherwise the original,
-		// untrimmed string is returned.
-		if ((trimmed.charAt(0) == '\'' && trimmed.charAt(trimmed.length() - 1) == '\'') || (trimmed.charAt(0) == '\"' && trimmed.charAt(trimmed.length() - 1) == '\"')) {
+		// untrimmed string is returned, as it is when under two characters are left after trimming.
+		if (trimmed.length() >= 2 && ((trimmed.charAt(0) == '\'' && trimmed.charAt(trimmed.length() - 1) == '\'') || (trimmed.charAt(0) == '\"' && trimmed.charAt(trimmed.length() - 1) == '\"'))) {
 			return trimmed.substring(1, trimmed.length() - 1);
 		} else {
 			return s;
@@ -279,8 +279,12 @@ public class TextUtil {
 			case '"':
 
 				if (inQuotes) {
-					if (prev_ch == curQuoteChar) {
-						inQuotes = false;
+					// The other kind of quote is text inside the quoted section, and a doubled
+					// quote stands for one quote character.
+					if (ch != curQuoteChar) {
+						buffer.append((char) ch);
+					} else if (idxIn < inchars.length && inchars[idxIn] == curQuoteChar) {
+						idxIn++;
 						buffer.append((char) curQuoteChar);
 					} else {
 						inQuotes = false;

@@ -55,15 +55,15 @@ public abstract class TimeUtil {
 		long seconds = (endTime-startTime)/1000;
 		long millis = (endTime-startTime)%1000;
 		StringBuilder sb = new StringBuilder();
-		if (seconds>86400) {
+		if (seconds>=86400) {
 			sb.append(seconds/86400).append(" days ");
 			seconds %= 86400;
 		}
-		if (seconds>3600) {
+		if (seconds>=3600) {
 			sb.append(seconds/3600).append(" hours ");
 			seconds %= 3600;
 		}
-		if (seconds>60) {
+		if (seconds>=60) {
 			sb.append(seconds/60).append(" minutes ");
 			seconds %= 60;
 		}

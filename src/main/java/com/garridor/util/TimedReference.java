@@ -24,7 +24,7 @@ public class TimedReference<E> {
      * and <code>null</code> will be returned.
      * @return The object referred to by this reference.
      */
-    public E getObject() {
+    public synchronized E getObject() {
         // Dropping the object once expired releases it. Later reads stay null until replace sets a
         // new object and time.
         if(System.currentTimeMillis() >= expiration) {
@@ -51,7 +51,7 @@ public class TimedReference<E> {
      * this reference expires.
      * @param object New object to hold reference to.
      */
-    public void replace(long timeoutMillis, E object) {
+    public synchronized void replace(long timeoutMillis, E object) {
         this.object = object;
         this.expiration = System.currentTimeMillis() + timeoutMillis;
     }

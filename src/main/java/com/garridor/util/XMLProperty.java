@@ -1,5 +1,6 @@
 package com.garridor.util;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -32,6 +33,11 @@ public class XMLProperty extends PropertyBase {
             resource = classLoader.getResourceAsStream(resourceName);
         }
         init(resource);
+        try {
+            resource.close();
+        } catch(IOException ex) {
+            // Ignore
+        }
     }
 
 

@@ -53,7 +53,10 @@ public class XMLURLProperty extends AbstractPropertyWrapper {
      */
     public void addChangeListener(String propertyName,
                                   IPropertyChangeListener changeListener) {
-        changeTree.addListener(propertyName, changeListener, nameList);
+        // The tree is shared with child wrappers and walked by the reloader, so both lock it.
+        synchronized (changeTree) {
+            changeTree.addListener(propertyName, changeListener, nameList);
+        }
     }
 
     protected AbstractPropertyWrapper makeWrapper(String childName) {
@@ -67,20 +70,23 @@ public class XMLURLProperty extends AbstractPropertyWrapper {
             String newDigest = getDigest();
             if (!newDigest.equals(lastDigest)) {
                 log.info("Loading Configuration URL: " + url);
-                lastDigest = newDigest;
                 InputStream is = url.openStream();
                 if (is == null) {
                     throw new IOException("Null input stream");
                 }
                 XMLProperty newImpl = new XMLProperty(is);
                 is.close();
+                // Recorded once the resource was read, so a failed read is tried again.
+                lastDigest = newDigest;
                 // A document that fails to parse leaves the previous settings in place.
                 if (newImpl.isValid()) {
                     IProperty oldBackingProperty = backingProperty();
                     setBackingPropertyRoot(newImpl);
                     // Before the first load the old tree is blank, so a file that could not be
                     // read at first tells its listeners of every value once it loads.
-                    announceChanges(oldBackingProperty, this, changeTree);
+                    synchronized (changeTree) {
+                        announceChanges(oldBackingProperty, this, changeTree);
+                    }
                 }
                 else {
                     log.warn("Ignoring updates to " + url + " due to parse error");

@@ -1,14 +1,17 @@
 package com.garridor.util;
 
+import java.io.StringReader;
+
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
 
 public class XmlUtils {
 	/**
-	 * DocumentBuilder.parse(String) treats the argument as a URI to fetch, not as document text.
-	 * Any failure is rethrown as IllegalArgumentException.
+	 * Parses the document text itself; DocumentBuilder.parse(String) would take it as a URI to
+	 * fetch. Any failure is rethrown as IllegalArgumentException.
 	 */
 	public static Document parse(String xml) {
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
@@ -20,7 +23,7 @@ public class XmlUtils {
 			// Entity references are kept as nodes rather than replaced by their text.
 			dbf.setExpandEntityReferences(false);
 			DocumentBuilder db = dbf.newDocumentBuilder();
-			return db.parse(xml);
+			return db.parse(new InputSource(new StringReader(xml)));
 		} catch (Exception e) {
 			throw new IllegalArgumentException(e.getMessage(), e);
 		}

@@ -3,25 +3,17 @@ package com.garridor.util;
 import static org.junit.Assert.*;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.PrintStream;
 import java.text.SimpleDateFormat;
 import java.util.TimeZone;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.w3c.dom.Element;
 
 public class DocumentUtilTest {
 
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
     private Element parse(String xml) throws Exception {
-        File file = tmp.newFile("doc.xml");
-        FileUtil.createDataFile(file.getPath(), xml);
-        return XmlUtils.parse(file.toURI().toString()).getDocumentElement();
+        return XmlUtils.parse(xml).getDocumentElement();
     }
 
     @Test
@@ -65,7 +57,7 @@ public class DocumentUtilTest {
     }
 
     @Test(expected = IllegalArgumentException.class)
-    public void unreadableDocumentIsRejected() {
-        XmlUtils.parse(new File(tmp.getRoot(), "missing.xml").toURI().toString());
+    public void malformedDocumentIsRejected() {
+        XmlUtils.parse("<root><a></root>");
     }
 }

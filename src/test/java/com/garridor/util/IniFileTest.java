@@ -33,10 +33,19 @@ public class IniFileTest {
         return file;
     }
 
+    // True while this process holds the file open (Linux lists open files under /proc/self/fd).
+    static boolean isOpen(File file) throws Exception {
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            if (fd.getCanonicalFile().equals(file.getCanonicalFile())) return true;
+        }
+        return false;
+    }
+
     @Test
     public void readsQueriesChangesAndSaves() throws Exception {
         File file = write(TEXT);
         IniFile ini = new IniFile(file.getPath());
+        assertFalse(isOpen(file));
         assertEquals("example", ini.get("net", "host"));
         assertEquals("bob", ini.get("net", "proxy", "user"));
         assertEquals(3, ini.count());

@@ -16,6 +16,7 @@ public class TextUtilTest {
         assertEquals(Arrays.asList("a,b", "it's"), TextUtil.csvToList("\"a,b\",it's"));
         assertEquals(Arrays.asList("a", "b,c", ""), TextUtil.csvToList("a;b,c;"));
         assertEquals(Arrays.asList("x", "y"), TextUtil.csvToList("x,y\nz"));
+        assertEquals(Arrays.asList("say \"hi\", ok", "", "a\"b"), TextUtil.csvToList("'say \"hi\", ok',\"\",\"a\"\"b\""));
         assertEquals(Collections.emptyList(), TextUtil.csvToList("  "));
         assertArrayEquals(new String[] {"1", "2"}, TextUtil.tokenizeLine("1,2"));
         assertEquals(Arrays.asList(1, 3), TextUtil.parseIdList("1,x,3"));
@@ -31,6 +32,7 @@ public class TextUtilTest {
         assertEquals("purchase.price", TextUtil.toPropertyName("purchasePrice"));
         assertEquals("abc", TextUtil.removeQuotes(" 'abc' "));
         assertEquals("'abc\"", TextUtil.removeQuotes("'abc\""));
+        assertEquals(" ' ", TextUtil.removeQuotes(" ' "));
         assertTrue(TextUtil.isAnyEmpty("a", " "));
         assertTrue(TextUtil.isAnyEmpty());
         assertFalse(TextUtil.isAnyNonEmpty(null, " "));

@@ -241,19 +241,14 @@ public class ExpressionParser {
                 }
                 inEqual = false;
             } else if (inLiteral) {
-                if (ch == '\\') {
-                    if (inEscape) {
-                        // the backslash itself was escaped
-                        currentStr.append(ch);
-                    } else {
-                        inEscape = true;
-                    }
-                } else {
-                    inEscape = false;
+                // A backslash keeps the next character as it is, so \' and \\ give ' and \.
+                if (ch == '\\' && !inEscape) {
+                    inEscape = true;
+                    continue;
                 }
                 // A single quote closes the literal, and neither quote is kept, so 'abc' yields
                 // the value abc.
-                if (ch == '\'') {
+                if (ch == '\'' && !inEscape) {
                     tokens.add(new Token(Token.Type.LITERAL,
                             currentStr.toString(), i));
                     currentStr = null;
@@ -262,6 +257,7 @@ public class ExpressionParser {
                     // keep adding regardless of other characters
                     currentStr.append(ch);
                 }
+                inEscape = false;
             } else {
                 switch (ch) {
                 case '\'':

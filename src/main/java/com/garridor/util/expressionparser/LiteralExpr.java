@@ -24,6 +24,7 @@ public class LiteralExpr extends ExprNode {
 
     @Override
     public void toStringRecursive(StringBuilder sb) {
-        sb.append('\'').append(value).append('\'');
+        // Escaped as the parser reads it, so the printed form parses back to the same value.
+        sb.append('\'').append(value.replace("\\", "\\\\").replace("'", "\\'")).append('\'');
     }
 }

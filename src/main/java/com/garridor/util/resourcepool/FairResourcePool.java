@@ -294,7 +294,10 @@ public class FairResourcePool implements IResourcePool {
 					// Reclaimed handles are not returned to available, so later reservations
 					// create new ones.
 					checkedOut.removeFirst();
-					idToResource.remove(new Integer(pair.resource.getResourceId()));
+					// The id may by now map to a newer reservation, which keeps its mapping.
+					if(idToResource.get(new Integer(pair.resource.getResourceId())) == pair.resource) {
+						idToResource.remove(new Integer(pair.resource.getResourceId()));
+					}
 					
 					logger.warn("[" + name + "] Reclaiming ResourceHandle after timeout: " + pair.resource.getResourceId() + ".  Now there are " + usage() + " in use");
 					

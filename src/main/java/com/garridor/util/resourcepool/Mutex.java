@@ -113,9 +113,11 @@ public class Mutex {
 					if(timeoutMillis > 0) {
 						locker.wait(waitTime);
 
-						// If we've reached or passed the timeout then throw
+						// If we've reached or passed the timeout then throw, waking the others so a
+						// free permit goes to the new head
 						if(System.currentTimeMillis() >= stopTime) {
 							this.waiters.remove(Thread.currentThread());
+							locker.notifyAll();
 							throw new TimeoutException();
 						}
 					} else {

@@ -69,7 +69,7 @@ public class SocketResourcePoolClient implements IResourcePool {
      */
     public ResourceHandle reserveVoiceResource(final int resourceId, boolean highPriority, int timeoutSeconds) throws TimeoutException {
         // reserve the resource
-        ResourceHandle handle = new ResourceHandle(resourceId);
+        final ResourceHandle handle = new ResourceHandle(resourceId);
         synchronized(pending) {
             if (highPriority) {
                 pending.addFirst(handle);
@@ -104,7 +104,14 @@ public class SocketResourcePoolClient implements IResourcePool {
             } else { // no timeout
                 try {
                     handle.wait(); // blocks indefinitely
-                } catch (InterruptedException ex) {}
+                } catch (InterruptedException ex) {
+                    // An interrupt ends the wait as a timeout would.
+                    synchronized(pending) {
+                        if (pending.remove(handle)) {
+                            throw new TimeoutException();
+                        }
+                    }
+                }
             }
         }
 
@@ -116,8 +123,15 @@ public class SocketResourcePoolClient implements IResourcePool {
         timer.schedule(new TimerTask() {
             public void run() {
                 synchronized(reserved) {
-                    if (doRelease(resourceId)) {
-                        log.warn("[" + name + "]: Releasing resource after timeout: " + resourceId);
+                    // Only this reservation is reclaimed, not a later one of the same id.
+                    Iterator iter = reserved.iterator();
+                    while (iter.hasNext()) {
+                        if (iter.next() == handle) {
+                            if (doRelease(resourceId)) {
+                                log.warn("[" + name + "]: Releasing resource after timeout: " + resourceId);
+                            }
+                            break;
+                        }
                     }
                 }
             }
@@ -225,8 +239,8 @@ public class SocketResourcePoolClient implements IResourcePool {
     private void connect() {
         synchronized(socketLock) {
             while (socket == null) {
+                Socket sock = new Socket();
                 try {
-                    Socket sock = new Socket();
                     sock.setKeepAlive(true);
                     sock.connect(addr, 5000); // 5 sec timeout while connecting
     
@@ -253,12 +267,17 @@ public class SocketResourcePoolClient implements IResourcePool {
                             }
                         }
                     }
+                    // A query written on the old connection whose reply has not come is sent again.
+                    if (bookkeepingQuery != 0) {
+                        sendSimple(bookkeepingQuery);
+                    }
     
                     // Assigned last, so socket != null means the streams are ready and the replay
                     // is done.
                     this.socket = sock;
                 } catch (IOException ex) {
                     log.warn("[" + name + "]: Unable to connect to " + addr + ": " + ex.getMessage());
+                    try { sock.close(); } catch (IOException exc) { }
                     cleanup();
                     try { Thread.sleep(2000L); } catch (InterruptedException exc) { }
                 }
@@ -284,6 +303,9 @@ public class SocketResourcePoolClient implements IResourcePool {
                         }
                     }
                     sendSimple(type);
+                    if (type == GET_AVAILABLE || type == GET_MAX) {
+                        bookkeepingQuery = type;
+                    }
                     success = true;
                 } catch (IOException ex) {
                     log.warn("[" + name + "]: Exception writing to open socket: " + ex.getMessage());
@@ -338,6 +360,7 @@ public class SocketResourcePoolClient implements IResourcePool {
                 case GET_MAX :
                     synchronized(bookkeepingLock) {
                         bookkeepingData = stream.readInt();
+                        bookkeepingQuery = 0;
                         bookkeepingLock.notify();
                     }
                     break;
@@ -401,6 +424,8 @@ public class SocketResourcePoolClient implements IResourcePool {
     private Object bookkeepingExclusiveLock = new Object();
     private Object bookkeepingLock = new Object();
     private int bookkeepingData;
+    // The query written and not yet answered, or 0.
+    private volatile byte bookkeepingQuery;
 
     private int totalRequests = 0;
     public synchronized int getTotalRequests() { return totalRequests; }

@@ -124,8 +124,12 @@ public class SocketResourcePoolServer {
                             }
                         }
                         
+                        // A grant that cannot be written returns its unit, as on the assignment
+                        // thread.
                         if (reserved) {
-                            giveResource();
+                            if (!giveResource()) {
+                                free();
+                            }
                         } else {
                             waitingQueue.add(this);
                         }

@@ -66,6 +66,15 @@ public class ExpressionParserTest {
     }
 
     @Test
+    public void backslashKeepsAQuoteOrABackslashInALiteral() throws Exception {
+        MapEvaluator evaluator = new MapEvaluator();
+        evaluator.vars.put("name", "it's a\\b");
+        ExprNode node = ExpressionParser.parseExpr("name == 'it\\'s a\\\\b'");
+        assertEquals(Boolean.TRUE, node.evaluate(evaluator));
+        assertEquals(Boolean.TRUE, ExpressionParser.parseExpr(print(node)).evaluate(evaluator));
+    }
+
+    @Test
     public void operatorsShortCircuitAndGroupToTheLeft() throws Exception {
         MapEvaluator evaluator = new MapEvaluator();
         evaluator.vars.put("t", Boolean.TRUE);

@@ -2,7 +2,11 @@ package com.garridor.util.resourcepool;
 
 import static org.junit.Assert.*;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
@@ -64,18 +68,52 @@ public class SocketResourcePoolTest {
 	@Test
 	public void releasesWithNothingHeldChangeNothing() throws Exception {
 		SocketResourcePoolServer server = new SocketResourcePoolServer(1);
-		SocketResourcePoolClient client = new SocketResourcePoolClient(listen(server), 1);
+		SocketResourcePoolClient client = new SocketResourcePoolClient(listen(server), 2);
 		client.releaseResource(5);
 		client.reserveResource(5);
 		client.ensureResourceClosed(5);
 		client.ensureResourceClosed(5);
 		assertEquals(1, client.availableResources());
 
-		// an unreleased reservation is released after ReclaimSeconds
-		client.reserveResource(6);
+		// an unreleased reservation is released after ReclaimSeconds, by its own reclaim only: the
+		// first reservation's falls due a second after this one is made
+		Thread.sleep(1000);
+		client.reserveResource(5);
+		Thread.sleep(1500);
 		assertEquals(0, client.availableResources());
 		waitFor(server, "1 free out of 1, with 0 waiters.");
 		assertTrue(client.inUseResources().isEmpty());
+	}
+
+	@Test
+	public void queryLostWithItsConnectionIsSentAgain() throws Exception {
+		// answers every request with 7, except that it drops the first connection at its first
+		// GET_AVAILABLE
+		final ServerSocket server = new ServerSocket(0);
+		Thread serve = new Thread(() -> {
+			try {
+				for (boolean drop = true; ; drop = false) {
+					Socket sock = server.accept();
+					DataInputStream in = new DataInputStream(sock.getInputStream());
+					DataOutputStream out = new DataOutputStream(sock.getOutputStream());
+					byte type;
+					while ((type = in.readByte()) != SocketResourcePoolClient.GET_AVAILABLE || !drop) {
+						out.writeByte(type);
+						out.writeInt(7);
+						out.flush();
+					}
+					sock.close();
+				}
+			} catch (IOException ex) { }
+		});
+		serve.setDaemon(true);
+		serve.start();
+		SocketResourcePoolClient client = new SocketResourcePoolClient("localhost:" + server.getLocalPort(), 3600);
+		FutureTask<Integer> query = new FutureTask<>(client::availableResources);
+		Thread thread = new Thread(query);
+		thread.setDaemon(true);
+		thread.start();
+		assertEquals(7, (int) query.get(5, TimeUnit.SECONDS));
 	}
 
 	@Test
