@@ -113,10 +113,10 @@ public interface IObjectSource {
 		}
 
 		public boolean getBoolean(String name, boolean defaultValue) {
-			String valu = getString(name);
+			String value = getString(name);
 			// Any text other than "true", in any case, is false. Only a missing value uses
 			// defaultValue.
-			return (valu == null) ? defaultValue : "true".equalsIgnoreCase(valu);
+			return (value == null) ? defaultValue : "true".equalsIgnoreCase(value);
 		}
 
 		public boolean getBoolean(String name) {

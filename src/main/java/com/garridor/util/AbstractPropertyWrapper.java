@@ -8,9 +8,9 @@ package com.garridor.util;
 
 public abstract class AbstractPropertyWrapper extends PropertyBase implements IProperty
 {
-	public void setBackingPropertyRoot(IProperty pbpr)
+	public void setBackingPropertyRoot(IProperty root)
 	{
-		backingPropertyRoot  = pbpr;
+		backingPropertyRoot  = root;
 	}
 
 	/**

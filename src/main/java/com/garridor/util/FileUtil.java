@@ -16,8 +16,8 @@ public class FileUtil {
 	 * Creates the directory for this path and any parent directories that don't exist
 	 *
 	 */
-	public static void guaranteePath(File blFile) {
-		String fullPath = blFile.getAbsolutePath();
+	public static void guaranteePath(File dir) {
+		String fullPath = dir.getAbsolutePath();
 		new File(fullPath).mkdirs();
 	}
 

@@ -146,14 +146,14 @@ public class TextUtil {
 		
 		String prefix = dollarPrefix ? DOLLAR_SIGN : "";
 		
-		String $ = prefix+"0.00";
+		String result = prefix+"0.00";
 		try { 
 			// For example, 1234567.891 gives "$1,234,567.89" and -1234 gives "$-1,234.00". If
 			// formatting throws, prefix + "0.00" is returned.
-			$ = prefix+(new DecimalFormat("###,###,##0.00")).format(dollars); }
+			result = prefix+(new DecimalFormat("###,###,##0.00")).format(dollars); }
 		catch (Exception e) { }
 		
-		return $;
+		return result;
 	}
 	
 	/**
