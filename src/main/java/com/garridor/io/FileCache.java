@@ -21,7 +21,7 @@ public class FileCache<T> {
 	public FileCache(final int maxSize) {
 		// The third argument true orders entries by access, so get refreshes an entry and eviction
 		// removes the least recently used file.
-		map = new LinkedHashMap<T, File>((int)Math.ceil(maxSize / 0.75), (float)0.75, true) {
+		map = new LinkedHashMap<T, File>((int)Math.ceil(maxSize / 0.75), 0.75f, true) {
 				@Override
 				protected synchronized boolean removeEldestEntry(Map.Entry<T, File> eldest) {
 					boolean remove = this.size() > maxSize;

@@ -29,8 +29,8 @@ public class PerformanceTrace {
 		if (getEventCount() > 0) {
 			// Cumulative time runs from the first event to the last only, so a single event gives
 			// 0.0 seconds and events 1500 ms apart give 1.5.
-			long startTime = ((EventData)events.get(0)).getTimestamp();
-			long endTime = ((EventData)events.get(getEventCount() - 1)).getTimestamp();
+			long startTime = events.get(0).getTimestamp();
+			long endTime = events.get(getEventCount() - 1).getTimestamp();
 
 			double duration = ((double)(endTime - startTime)) / 1000.0;
 
@@ -44,7 +44,7 @@ public class PerformanceTrace {
 	 * Throws if index is out of range; times show hours down to milliseconds, without the date.
 	 */
 	public String describeEvent(int index) {
-		EventData data = (EventData)events.get(index);
+		EventData data = events.get(index);
 		return df.format(new Date(data.timestamp)) + ": " + data.eventName;
 	}
 

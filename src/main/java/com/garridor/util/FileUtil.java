@@ -37,8 +37,7 @@ public class FileUtil {
     					return false;
     			}
     		}
-    		boolean bDel = f.delete();
-    		return bDel;
+    		return f.delete();
     	}catch(Exception e) { throw new IllegalArgumentException(e); }
     }
 

@@ -359,11 +359,11 @@ public abstract class StringUtil {
 	private static final char hexDigitToChar(int hexDigit) {
 		if (hexDigit>=10)
 		{
-			return (char)(((int)'a') + (hexDigit-10));
+			return (char)('a' + (hexDigit-10));
 		}
 		else
 		{
-			return (char)(((int)'0') + hexDigit);
+			return (char)('0' + hexDigit);
 		}
 	}
 

@@ -225,8 +225,6 @@ public class TextUtil {
 
 		ArrayList<String> tokens = new ArrayList<String>();
 
-		String inSplit = line;
-
 		if (line.trim().length() == 0) {
 			return tokens;
 		}
@@ -238,7 +236,7 @@ public class TextUtil {
 		StringBuilder buffer = new StringBuilder();
 		int ch = -1;
 		int idxIn = 0;
-		final char[] inchars = inSplit.toCharArray();
+		final char[] inchars = line.toCharArray();
 		char curQuoteChar = (char) 0;
 		done: while (idxIn < inchars.length) {
 			final int prev_ch = ch;

@@ -23,8 +23,7 @@ public abstract class TimeUtil {
 		// Subtracts the local zone and DST offsets, so the Date renders the GMT wall clock in
 		// local time but is a shifted instant. In a +2h zone it is 2 hours before now.
 		int gmtoffset = here.get(Calendar.DST_OFFSET) + here.get(Calendar.ZONE_OFFSET);
-		Date timestamp = new Date(System.currentTimeMillis()-gmtoffset);
-		return timestamp;
+		return new Date(System.currentTimeMillis()-gmtoffset);
 	}
 	
 	/**
