@@ -144,8 +144,8 @@ public class Argument
 	
 	public static final IRange ByteRange = new IRange()
 	{
-		private final Long MIN = new Long(-128);
-		private final Long MAX = new Long(127);
+		private final Long MIN = new Long(Byte.MIN_VALUE);
+		private final Long MAX = new Long(Byte.MAX_VALUE);
 		public Long max() { return MAX; }
 		public Long min() { return MIN; }
 	};
@@ -158,15 +158,15 @@ public class Argument
 
 	public static final IRange IntRange = new IRange()
 	{
-		private final long MIN = new Long(-2147483648);
-		private final Long MAX = new Long(2147483647);
+		private final long MIN = new Long(Integer.MIN_VALUE);
+		private final Long MAX = new Long(Integer.MAX_VALUE);
 		public Long max() { return MAX; }
 		public Long min() { return MIN; }
 	};
 
 	public static final IRange PositiveIntRange = new IRange()
 	{
-		private final Long MAX = new Long(2147483647);
+		private final Long MAX = new Long(Integer.MAX_VALUE);
 		public Long max() { return MAX; }
 		public Long min() { return 0l; }
 	};

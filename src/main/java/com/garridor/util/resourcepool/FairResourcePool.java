@@ -59,7 +59,7 @@ public class FairResourcePool implements IResourcePool {
 		}
 		
 		if(config.existsProperty("ReclaimSeconds")) {
-			this.reclaimSeconds = config.getIntProperty("ReclaimSeconds", 60 * 60);
+			this.reclaimSeconds = config.getIntProperty("ReclaimSeconds", DEFAULT_RECLAIM_SECONDS);
 		}
 		
 		IPropertyChangeListener changeListener = new IPropertyChangeListener() {

@@ -37,7 +37,7 @@ public class SocketResourcePoolClient implements IResourcePool {
         String address = config.getProperty("Address");
         // ReclaimSeconds defaults to 3600, so an unreleased reservation is reclaimed after one
         // hour.
-        int reclaimSeconds = config.getIntProperty("ReclaimSeconds", 3600);
+        int reclaimSeconds = config.getIntProperty("ReclaimSeconds", DEFAULT_RECLAIM_SECONDS);
 
         init(address, reclaimSeconds);
     }
